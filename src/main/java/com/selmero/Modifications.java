@@ -115,6 +115,7 @@ public class Modifications
 			// If the asset is missing, the image stays empty and the dialog still shows.
 			InputStream inputStream = activity.getAssets().open(BANNER_IMAGE_ASSETS_PATH);
 			bannerImage.setImageDrawable(Drawable.createFromStream(inputStream, null));
+			inputStream.close();
 		}
 		catch (IOException e)
 		{
@@ -207,32 +208,40 @@ public class Modifications
 
 			final InputStream assetStream = context.getAssets().open(INNER_DATA_ASSETS_PATH);
 			final ZipInputStream zipInStream = new ZipInputStream(assetStream);
-			ZipEntry zipEntry;
-
-			while ((zipEntry = zipInStream.getNextEntry()) != null)
+			try
 			{
-				if (zipEntry.isDirectory())
+				ZipEntry zipEntry;
+
+				while ((zipEntry = zipInStream.getNextEntry()) != null)
 				{
-					continue;
+					if (zipEntry.isDirectory())
+					{
+						continue;
+					}
+
+					final String relativePath = zipEntry.getName();
+					final File target = new File(targetRootDir, relativePath);
+
+					target.getParentFile().mkdirs();
+
+					// Passing false truncates any existing file, so a rerun overwrites rather than
+					// appends.
+					final OutputStream outStream = new FileOutputStream(target, false);
+
+					try
+					{
+						copyStream(zipInStream, outStream);
+					}
+					finally
+					{
+						outStream.close();
+					}
 				}
-
-				final String relativePath = zipEntry.getName();
-				final File target = new File(targetRootDir, relativePath);
-
-				target.getParentFile().mkdirs();
-
-				// Passing false truncates any existing file, so a rerun overwrites rather than
-				// appends.
-				final OutputStream outStream = new FileOutputStream(target, false);
-
-				try
-				{
-					copyStream(zipInStream, outStream);
-				}
-				finally
-				{
-					outStream.close();
-				}
+			}
+			finally
+			{
+				// Closing the zip stream also closes the asset stream under it.
+				zipInStream.close();
 			}
 
 			// The flag is set only after every entry is written. An IOException midway leaves it
